@@ -1,0 +1,63 @@
+package hu.garvibex.hslgatecontrolv2;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+import mono.android.IGCUserPeer;
+import mono.android.TypeManager;
+
+public class ShortcutConfigureActivity extends Activity implements IGCUserPeer {
+    /**
+     * Each newline-separated entry gives a native name, its JNI signature and the managed handler.
+     * It must stay identical to the string given to register.
+     */
+    public static final String __md_methods = "n_onCreate:(Landroid/os/Bundle;)V:GetOnCreate_Landroid_os_Bundle_Handler\nn_onResume:()V:GetOnResumeHandler\n";
+    private ArrayList refList;
+
+    // Binds this Java peer to its managed counterpart
+    static {
+        mono.android.Runtime.register("GateControl.Droid.Views.Shortcut.ShortcutConfigureActivity, GateControl.Droid",
+                ShortcutConfigureActivity.class,
+                "n_onCreate:(Landroid/os/Bundle;)V:GetOnCreate_Landroid_os_Bundle_Handler\nn_onResume:()V:GetOnResumeHandler\n");
+    }
+
+    public ShortcutConfigureActivity() {
+        // Exact-class check: a subclass skips this activation and binds its own managed type.
+        if (getClass() == ShortcutConfigureActivity.class) {
+            TypeManager.Activate("GateControl.Droid.Views.Shortcut.ShortcutConfigureActivity, GateControl.Droid", "",
+                    this, new Object[0]);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        n_onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        n_onResume();
+    }
+
+    @Override
+    public void monodroidAddReference(Object reference) {
+        if (refList == null) {
+            refList = new ArrayList<>();
+        }
+        refList.add(reference);
+    }
+
+    @Override
+    public void monodroidClearReferences() {
+        ArrayList refList = this.refList;
+        if (refList != null) {
+            refList.clear();
+        }
+    }
+
+    private native void n_onCreate(Bundle savedInstanceState);
+
+    private native void n_onResume();
+}
