@@ -68,7 +68,8 @@ JNIEXPORT void JNICALL Java_mono_android_Runtime_register(JNIEnv *env, jclass cl
     const char *chars = (*env)->GetStringUTFChars(env, methods, NULL);
     char *list = strdup(chars), *rest, *line;
     (*env)->ReleaseStringUTFChars(env, methods, chars);
-    jclass base = (*env)->GetSuperclass(env, nativeClass);
+    jstring type = (*env)->NewGlobalRef(env, managedType);
+    jclass base = (*env)->NewGlobalRef(env, (*env)->GetSuperclass(env, nativeClass));
     for (line = strtok_r(list, "\n", &rest); line; line = strtok_r(NULL, "\n", &rest)) {
         char *signature = strchr(line, ':'), *handler = strrchr(line, ':');
         *signature++ = 0;
@@ -82,9 +83,9 @@ JNIEXPORT void JNICALL Java_mono_android_Runtime_register(JNIEnv *env, jclass cl
         JNINativeMethod native = {line, signature, entries[used][count]};
         if (!method || (*env)->RegisterNatives(env, nativeClass, &native, 1) != 0)
             break;
-        slots[used].type = (*env)->NewGlobalRef(env, managedType);
+        slots[used].type = type;
         slots[used].handler = (*env)->NewGlobalRef(env, (*env)->NewStringUTF(env, handler));
-        slots[used].base = (*env)->NewGlobalRef(env, base);
+        slots[used].base = base;
         slots[used++].method = method;
     }
     free(list);
