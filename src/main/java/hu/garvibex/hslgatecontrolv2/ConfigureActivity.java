@@ -11,7 +11,7 @@ import mono.android.TypeManager;
 public class ConfigureActivity extends Activity implements IGCUserPeer {
     /**
      * Each newline-separated entry names a native method, its JNI signature and the managed
-     * handler. It must stay identical to the string passed to register below.
+     * handler. The static block below registers them.
      */
     public static final String __md_methods = "n_onCreate:(Landroid/os/Bundle;)V:GetOnCreate_Landroid_os_Bundle_Handler\nn_onResume:()V:GetOnResumeHandler\n";
     private ArrayList refList;
@@ -20,7 +20,7 @@ public class ConfigureActivity extends Activity implements IGCUserPeer {
     static {
         mono.android.Runtime.register("GateControl.Droid.Views.Widget.WidgetConfigureActivity, GateControl.Droid",
                 ConfigureActivity.class,
-                "n_onCreate:(Landroid/os/Bundle;)V:GetOnCreate_Landroid_os_Bundle_Handler\nn_onResume:()V:GetOnResumeHandler\n");
+                __md_methods);
     }
 
     public ConfigureActivity() {

@@ -11,7 +11,7 @@ import mono.android.TypeManager;
 public class ShortcutConfigureActivity extends Activity implements IGCUserPeer {
     /**
      * Each newline-separated entry gives a native name, its JNI signature and the managed handler.
-     * It must stay identical to the string given to register.
+     * The static block below registers them.
      */
     public static final String __md_methods = "n_onCreate:(Landroid/os/Bundle;)V:GetOnCreate_Landroid_os_Bundle_Handler\nn_onResume:()V:GetOnResumeHandler\n";
     private ArrayList refList;
@@ -20,7 +20,7 @@ public class ShortcutConfigureActivity extends Activity implements IGCUserPeer {
     static {
         mono.android.Runtime.register("GateControl.Droid.Views.Shortcut.ShortcutConfigureActivity, GateControl.Droid",
                 ShortcutConfigureActivity.class,
-                "n_onCreate:(Landroid/os/Bundle;)V:GetOnCreate_Landroid_os_Bundle_Handler\nn_onResume:()V:GetOnResumeHandler\n");
+                __md_methods);
     }
 
     public ShortcutConfigureActivity() {

@@ -13,7 +13,7 @@ import mono.android.TypeManager;
 public class Widget1Provider extends AppWidgetProvider implements IGCUserPeer {
     /**
      * There are three entries, one per forwarded callback, each with a native name, JNI signature
-     * and managed handler. They must match the register string and the native declarations below.
+     * and managed handler. They must match the native declarations below.
      */
     public static final String __md_methods = "n_onDeleted:(Landroid/content/Context;[I)V:GetOnDeleted_Landroid_content_Context_arrayIHandler\nn_onUpdate:(Landroid/content/Context;Landroid/appwidget/AppWidgetManager;[I)V:GetOnUpdate_Landroid_content_Context_Landroid_appwidget_AppWidgetManager_arrayIHandler\nn_onReceive:(Landroid/content/Context;Landroid/content/Intent;)V:GetOnReceive_Landroid_content_Context_Landroid_content_Intent_Handler\n";
     private ArrayList refList;
@@ -22,7 +22,7 @@ public class Widget1Provider extends AppWidgetProvider implements IGCUserPeer {
     static {
         mono.android.Runtime.register("GateControl.Droid.Views.Widget.Widget1Provider, GateControl.Droid",
                 Widget1Provider.class,
-                "n_onDeleted:(Landroid/content/Context;[I)V:GetOnDeleted_Landroid_content_Context_arrayIHandler\nn_onUpdate:(Landroid/content/Context;Landroid/appwidget/AppWidgetManager;[I)V:GetOnUpdate_Landroid_content_Context_Landroid_appwidget_AppWidgetManager_arrayIHandler\nn_onReceive:(Landroid/content/Context;Landroid/content/Intent;)V:GetOnReceive_Landroid_content_Context_Landroid_content_Intent_Handler\n");
+                __md_methods);
     }
 
     public Widget1Provider() {

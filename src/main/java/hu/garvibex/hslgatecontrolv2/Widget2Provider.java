@@ -13,7 +13,7 @@ import mono.android.TypeManager;
 public class Widget2Provider extends AppWidgetProvider implements IGCUserPeer {
     /**
      * Holds three entries, for onDeleted, onUpdate and onReceive. Each pairs a JNI signature with
-     * a managed handler and must match the register string below.
+     * a managed handler and must match a native declaration below.
      */
     public static final String __md_methods = "n_onDeleted:(Landroid/content/Context;[I)V:GetOnDeleted_Landroid_content_Context_arrayIHandler\nn_onUpdate:(Landroid/content/Context;Landroid/appwidget/AppWidgetManager;[I)V:GetOnUpdate_Landroid_content_Context_Landroid_appwidget_AppWidgetManager_arrayIHandler\nn_onReceive:(Landroid/content/Context;Landroid/content/Intent;)V:GetOnReceive_Landroid_content_Context_Landroid_content_Intent_Handler\n";
     private ArrayList refList;
@@ -22,7 +22,7 @@ public class Widget2Provider extends AppWidgetProvider implements IGCUserPeer {
     static {
         mono.android.Runtime.register("GateControl.Droid.Views.Widget.Widget2Provider, GateControl.Droid",
                 Widget2Provider.class,
-                "n_onDeleted:(Landroid/content/Context;[I)V:GetOnDeleted_Landroid_content_Context_arrayIHandler\nn_onUpdate:(Landroid/content/Context;Landroid/appwidget/AppWidgetManager;[I)V:GetOnUpdate_Landroid_content_Context_Landroid_appwidget_AppWidgetManager_arrayIHandler\nn_onReceive:(Landroid/content/Context;Landroid/content/Intent;)V:GetOnReceive_Landroid_content_Context_Landroid_content_Intent_Handler\n");
+                __md_methods);
     }
 
     public Widget2Provider() {

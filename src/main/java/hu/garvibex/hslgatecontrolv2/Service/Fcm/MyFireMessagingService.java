@@ -11,7 +11,7 @@ import mono.android.TypeManager;
 public class MyFireMessagingService extends FirebaseMessagingService implements IGCUserPeer {
     /**
      * Holds two entries, for onNewToken and onMessageReceived. Each must match a native
-     * declaration below and the register string.
+     * declaration below.
      */
     public static final String __md_methods = "n_onNewToken:(Ljava/lang/String;)V:GetOnNewToken_Ljava_lang_String_Handler\nn_onMessageReceived:(Lcom/google/firebase/messaging/RemoteMessage;)V:GetOnMessageReceived_Lcom_google_firebase_messaging_RemoteMessage_Handler\n";
     private ArrayList refList;
@@ -20,7 +20,7 @@ public class MyFireMessagingService extends FirebaseMessagingService implements 
     static {
         mono.android.Runtime.register("GateControl.Droid.Service.fcm.MyFireMessagingService, GateControl.Droid",
                 MyFireMessagingService.class,
-                "n_onNewToken:(Ljava/lang/String;)V:GetOnNewToken_Ljava_lang_String_Handler\nn_onMessageReceived:(Lcom/google/firebase/messaging/RemoteMessage;)V:GetOnMessageReceived_Lcom_google_firebase_messaging_RemoteMessage_Handler\n");
+                __md_methods);
     }
 
     public MyFireMessagingService() {
