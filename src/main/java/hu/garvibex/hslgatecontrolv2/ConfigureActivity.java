@@ -52,7 +52,6 @@ public class ConfigureActivity extends Activity implements IGCUserPeer {
 
     @Override
     public void monodroidClearReferences() {
-        ArrayList refList = this.refList;
         if (refList != null) {
             refList.clear();
         }

@@ -51,7 +51,6 @@ public class ShortcutConfigureActivity extends Activity implements IGCUserPeer {
 
     @Override
     public void monodroidClearReferences() {
-        ArrayList refList = this.refList;
         if (refList != null) {
             refList.clear();
         }

@@ -58,8 +58,6 @@ public class Widget2Provider extends AppWidgetProvider implements IGCUserPeer {
 
     @Override
     public void monodroidClearReferences() {
-        // Reads the field once, and a null list means there is nothing to clear.
-        ArrayList refList = this.refList;
         if (refList != null) {
             refList.clear();
         }

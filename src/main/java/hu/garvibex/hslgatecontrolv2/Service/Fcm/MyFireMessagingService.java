@@ -53,7 +53,6 @@ public class MyFireMessagingService extends FirebaseMessagingService implements 
 
     @Override
     public void monodroidClearReferences() {
-        ArrayList refList = this.refList;
         if (refList != null) {
             refList.clear();
         }
