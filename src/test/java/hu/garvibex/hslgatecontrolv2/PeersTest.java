@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class PeersTest {
     private static final String PACKAGE = "hu.garvibex.hslgatecontrolv2";
+    private static final String CONFIGURE = "GateControl.Droid.Views.Widget.WidgetConfigureActivity, GateControl.Droid";
+    private static final String SHORTCUT =
+            "GateControl.Droid.Views.Shortcut.ShortcutConfigureActivity, GateControl.Droid";
     private static final String WIDGET1 = "GateControl.Droid.Views.Widget.Widget1Provider, GateControl.Droid";
     private static final String WIDGET2 = "GateControl.Droid.Views.Widget.Widget2Provider, GateControl.Droid";
     private static final String SERVICE = "GateControl.Droid.Service.fcm.MyFireMessagingService, GateControl.Droid";
@@ -62,6 +65,10 @@ public class PeersTest {
         return managedType + " " + handler + " " + Arrays.deepToString(arguments);
     }
 
+    private static String activated(String managedType, Class<?> peer) {
+        return "Activate " + managedType + " " + peer.getName();
+    }
+
     /** Resolves the launcher's intent as Android does and starts the activity that it names. */
     private static void configure(String action, Class<? extends Activity> peer, String managedType) {
         Intent intent = new Intent(action).setPackage(PACKAGE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5);
@@ -71,21 +78,19 @@ public class PeersTest {
         Activity activity = Robolectric.buildActivity(peer, intent).setup().get();
 
         assertTrue(activity.isResumed());
-        assertEquals(List.of("Activate " + managedType + " " + peer.getName(),
+        assertEquals(List.of(activated(managedType, peer),
                 call(managedType, "GetOnCreate_Landroid_os_Bundle_Handler", (Object) null),
                 call(managedType, "GetOnResumeHandler")), managed());
     }
 
     @Test
     public void widgetConfigureStartsConfigureActivity() {
-        configure(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, ConfigureActivity.class,
-                "GateControl.Droid.Views.Widget.WidgetConfigureActivity, GateControl.Droid");
+        configure(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, ConfigureActivity.class, CONFIGURE);
     }
 
     @Test
     public void shortcutListStartsShortcutConfigureActivity() {
-        configure(Intent.ACTION_CREATE_SHORTCUT, ShortcutConfigureActivity.class,
-                "GateControl.Droid.Views.Shortcut.ShortcutConfigureActivity, GateControl.Droid");
+        configure(Intent.ACTION_CREATE_SHORTCUT, ShortcutConfigureActivity.class, SHORTCUT);
     }
 
     @Test
@@ -161,13 +166,9 @@ public class PeersTest {
         new Widget1Provider();
         new Widget2Provider();
         new MyFireMessagingService();
-        assertEquals(List.of(
-                "Activate GateControl.Droid.Views.Widget.WidgetConfigureActivity, GateControl.Droid "
-                        + ConfigureActivity.class.getName(),
-                "Activate GateControl.Droid.Views.Shortcut.ShortcutConfigureActivity, GateControl.Droid "
-                        + ShortcutConfigureActivity.class.getName(),
-                "Activate " + WIDGET1 + " " + Widget1Provider.class.getName(),
-                "Activate " + WIDGET2 + " " + Widget2Provider.class.getName(),
-                "Activate " + SERVICE + " " + MyFireMessagingService.class.getName()), managed());
+        assertEquals(List.of(activated(CONFIGURE, ConfigureActivity.class),
+                activated(SHORTCUT, ShortcutConfigureActivity.class), activated(WIDGET1, Widget1Provider.class),
+                activated(WIDGET2, Widget2Provider.class), activated(SERVICE, MyFireMessagingService.class)),
+                managed());
     }
 }
